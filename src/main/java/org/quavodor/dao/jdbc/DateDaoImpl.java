@@ -1,0 +1,11 @@
+package org.quavodor.dao.jdbc;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Has no members of its own. Everything comes from DaoSupport, registered as dateDao.
+ */
+@Repository("dateDao")
+public class DateDaoImpl extends DaoSupport {
+	
+}

@@ -1,0 +1,6 @@
+package org.quavodor.domain;
+
+public interface Deletable {
+
+    void delete() throws Exception;
+}

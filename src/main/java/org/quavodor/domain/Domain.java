@@ -1,0 +1,7 @@
+package org.quavodor.domain;
+
+/**
+ * 実行時に生成される、永続層のオブジェクト
+ */
+public interface Domain {
+}

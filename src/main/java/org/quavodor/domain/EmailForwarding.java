@@ -1,0 +1,11 @@
+package org.quavodor.domain;
+
+public enum EmailForwarding {
+
+    MAIL(), BLOG_COMMENT();
+
+    private EmailForwarding() {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package org.quavodor.domain;
+
+public interface Identifiable<D> {
+
+    boolean identify(D other);
+
+}

@@ -1,0 +1,7 @@
+package org.quavodor.domain;
+
+public interface Installer {
+
+    void install(int userId);
+
+}

@@ -1,0 +1,5 @@
+package org.quavodor.domain;
+
+public interface Storable {
+    void store() throws Exception;
+}

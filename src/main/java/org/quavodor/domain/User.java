@@ -1,0 +1,11 @@
+package org.quavodor.domain;
+
+public interface User extends Identifiable<User> {
+
+    Integer getId();
+
+    String getCode();
+
+    String getName();
+
+}
