@@ -52,7 +52,7 @@ public class CommunityDaoImpl extends SimpleDaoSupport<Community> implements Com
 			try {
 				// Instantiates the subtype named in the Class column, which toColumnValueMap
 				// writes. An unknown name fails with IllegalStateException.
-				c = (Community)domainFactory.prototype(Class.forName(rs.getString("Class")));
+				c = domainFactory.prototype(Class.forName(rs.getString("Class")).asSubclass(Community.class));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
