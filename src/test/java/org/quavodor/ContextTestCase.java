@@ -36,27 +36,23 @@ public abstract class ContextTestCase {
 
     protected SimpleJdbcTemplate jdbc;
 
-    protected static synchronized ApplicationContext domainContext() {
+    public static synchronized ApplicationContext domainContext() {
         if (sharedContext == null) {
             sharedContext = new ClassPathXmlApplicationContext("applicationContext.xml");
         }
         return sharedContext;
     }
 
-    protected ApplicationContext loadContext() {
-        return domainContext();
-    }
-
     @Before
     public void setUpContext() throws SQLException {
-        context = loadContext();
+        context = domainContext();
         domainFactory = (DomainFactory) context.getBean("domainFactory");
         DataSource dataSource = (DataSource) context.getBean("dataSource");
         jdbc = new SimpleJdbcTemplate(dataSource);
         emptyDatabase(dataSource);
     }
 
-    protected static void emptyDatabase(DataSource dataSource) throws SQLException {
+    public static void emptyDatabase(DataSource dataSource) throws SQLException {
         Connection connection = dataSource.getConnection();
         try {
             Statement statement = connection.createStatement();

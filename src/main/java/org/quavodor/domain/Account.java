@@ -14,10 +14,17 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.security.GrantedAuthority;
+import org.springframework.security.GrantedAuthorityImpl;
+import org.springframework.security.userdetails.UserDetails;
 import org.quavodor.dao.AccountDao;
 
+/**
+ * An account is the logged-in user of Spring Security: the mail address is the user name, the
+ * roles are the authorities and the status gives the enabled, locked and expired flags.
+ */
 public class Account implements Identifiable<Account>, Storable, Domain,
-        Serializable {
+        Serializable, UserDetails {
 
     public enum Role {
 
@@ -422,6 +429,47 @@ public class Account implements Identifiable<Account>, Storable, Domain,
     public void setAuthKeyExpirationSeconds(int authKeyExpirationSeconds) {
 
         this.authKeyExpirationSeconds = authKeyExpirationSeconds;
+
+    }
+
+    public String getUsername() {
+
+        return mailAddr;
+
+    }
+
+    public GrantedAuthority[] getAuthorities() {
+
+        GrantedAuthority[] authorities = new GrantedAuthority[roles.size()];
+        int i = 0;
+        for (Role role : roles) {
+            authorities[i++] = new GrantedAuthorityImpl(role.toString());
+        }
+        return authorities;
+
+    }
+
+    public boolean isAccountNonExpired() {
+
+        return status != Status.EXPIRED;
+
+    }
+
+    public boolean isAccountNonLocked() {
+
+        return status != Status.LOCKED;
+
+    }
+
+    public boolean isCredentialsNonExpired() {
+
+        return status != Status.CREDENTIALS_EXPIRED;
+
+    }
+
+    public boolean isEnabled() {
+
+        return status != Status.DISABLED;
 
     }
 

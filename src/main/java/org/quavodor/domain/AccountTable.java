@@ -1,8 +1,13 @@
 package org.quavodor.domain;
 
+import org.springframework.security.userdetails.UserDetailsService;
+import org.springframework.security.userdetails.UsernameNotFoundException;
 import org.quavodor.dao.AccountDao;
 
-public class AccountTable extends SimpleTableModule<Account> {
+/**
+ * Also the user store of Spring Security: user names are mail addresses.
+ */
+public class AccountTable extends SimpleTableModule<Account> implements UserDetailsService {
 
     private AccountDao accountDao;
 
@@ -22,6 +27,16 @@ public class AccountTable extends SimpleTableModule<Account> {
     public Account findByTemporaryAuthKey(String temporaryAuthKey) {
 
         return accountDao.findByTemporaryAuthKey(temporaryAuthKey);
+
+    }
+
+    public Account loadUserByUsername(String mailAddr) throws UsernameNotFoundException {
+
+        Account account = this.findByMailAddr(mailAddr);
+        if (account == null) {
+            throw new UsernameNotFoundException("The mail address '" + mailAddr + "' not found.");
+        }
+        return account;
 
     }
 

@@ -96,6 +96,11 @@ public class FormAction extends org.springframework.webflow.action.FormAction im
     private ServletContext servletContext;
 
     /**
+     * The fields a form may bind; all when null.
+     */
+    private String[] allowedFields;
+
+    /**
      * Constructs an instance.
      */
     public FormAction() {
@@ -332,6 +337,18 @@ public class FormAction extends org.springframework.webflow.action.FormAction im
         initBinder(context, binder);
         registerPropertyEditors(context, binder);
         return binder;
+    }
+
+    @Override
+    protected void initBinder(RequestContext context, DataBinder binder) {
+        super.initBinder(context, binder);
+        if (allowedFields != null) {
+            binder.setAllowedFields(allowedFields);
+        }
+    }
+
+    public void setAllowedFields(String[] allowedFields) {
+        this.allowedFields = allowedFields;
     }
 
     public void setServletContext(ServletContext servletContext) {

@@ -1,6 +1,7 @@
 package org.quavodor.web.controller.account;
 
-import org.springframework.beans.factory.annotation.Autowired;
+import javax.annotation.Resource;
+
 import org.springframework.stereotype.Repository;
 import org.springframework.validation.Errors;
 import org.quavodor.domain.Account;
@@ -41,9 +42,10 @@ public class PasswordChangeValidator extends SpringValidatorSupport<AccountValid
      * @param originalValidator 入力値バリデータ。
      */
     @Override
-    @Autowired
+    @Resource(name = "accountValidator")
     public void setOriginalValidator(AccountValidator originalValidator) {
-        // This override exists to carry @Autowired, so the AccountValidator bean is injected.
+        // This override exists to carry @Resource, so the AccountValidator bean is injected. It is
+        // by name: javac also puts the annotation on the bridge method taking Object.
         super.setOriginalValidator(originalValidator);
     }
 
