@@ -30,16 +30,14 @@ public class ProfileTest extends ContextTestCase {
         return ((ProfileTable) bean("profileTable")).get(owner.getId());
     }
 
-    private Message message(SimpleUser owner, String subject) throws Exception {
-        Message message = domainFactory.prototype(new Message(owner.getId(), owner.getId(),
-                domainFactory.prototype(Public.class), domainFactory.prototype(OwnerOnly.class)));
-        message.setSubject(subject, Locale.ENGLISH);
+    private Message stored(SimpleUser owner, String subject) throws Exception {
+        Message message = message(owner.getId(), subject);
         message.store();
         return message;
     }
 
     private void blog(SimpleUser owner, String code, Class<? extends AccessControl> read) throws Exception {
-        domainFactory.prototype(new Blog(code, message(owner, code), owner.getId(), domainFactory.prototype(read),
+        domainFactory.prototype(new Blog(code, stored(owner, code), owner.getId(), domainFactory.prototype(read),
                 domainFactory.prototype(OwnerOnly.class), domainFactory.prototype(UserOnly.class))).store();
     }
 
@@ -66,7 +64,7 @@ public class ProfileTest extends ContextTestCase {
 
         bob.retrieveSelfIntroduction();
         assertNull(bob.getSelfIntroduction());
-        ((SelfIntroductionDao) bean("selfIntroductionDao")).register(b.getId(), message(b, "I am Bob").getId());
+        ((SelfIntroductionDao) bean("selfIntroductionDao")).register(b.getId(), stored(b, "I am Bob").getId());
         bob.retrieveSelfIntroduction();
         assertEquals("I am Bob", bob.getSelfIntroduction().getSubject(Locale.ENGLISH));
 
