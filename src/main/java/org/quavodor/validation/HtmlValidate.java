@@ -241,11 +241,14 @@ public final class HtmlValidate
     private static void validateAttributes(String tag, String tagName) throws ValidationException
     {
         //属性のチェック。
-        final Pattern pattern = Pattern.compile("\\s([a-z]+)=\"([^\"]+)\"");
+        //値は二重引用符、一重引用符、引用符なしのいずれでもよい。
+        final Pattern pattern = Pattern.compile(
+                "([^\\s\"'=/<>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
         final Matcher matcher = pattern.matcher(tag);
         while (matcher.find()) {
             final String attrName = matcher.group(1);
-            final String value = matcher.group(2);
+            final String value = matcher.group(2) != null ? matcher.group(2)
+                    : matcher.group(3) != null ? matcher.group(3) : matcher.group(4);
             if ("style".equals(attrName)) {
                 validateStyleValue(value);
             } else if ("href".equals(attrName) && "a".equals(tagName)) {
@@ -296,7 +299,8 @@ public final class HtmlValidate
         //許可されたスタイルか確認する。
         final String[] styles = styleValue.split(";\\s?");
         for (final String style : styles) {
-            final String styleName = style.substring(0, style.indexOf(':'));
+            final int colon = style.indexOf(':');
+            final String styleName = colon < 0 ? style : style.substring(0, colon);
             if (!ArrayUtils.contains(ALLOWED_STYLE, styleName)) {
                 throw new ValidationException(
                         "validation.HtmlValidate.htmlText.error",

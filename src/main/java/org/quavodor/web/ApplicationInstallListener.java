@@ -89,7 +89,8 @@ public class ApplicationInstallListener implements ServletContextListener
     {
         logger.info("Installing Administrator ...");
         Account admin = new Account("administrator@example.com",
-                "password", Account.Status.AVAILABLE, Account.Role.ROLE_ADMIN);
+                (String) context.getBean("adminPassword"),
+                Account.Status.AVAILABLE, Account.Role.ROLE_ADMIN);
         admin.encrypt();
         admin = domainFactory.prototype(admin);
         try {

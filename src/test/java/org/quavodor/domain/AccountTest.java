@@ -34,6 +34,10 @@ public class AccountTest extends ContextTestCase {
         assertEquals(EnumSet.of(Role.ROLE_ADMIN), updated.getRoles());
         assertEquals(Status.LOCKED, updated.getStatus());
         assertNull(accounts.findByMailAddr("nobody@example.com"));
+
+        updated.clearRoles();
+        updated.store();
+        assertTrue(accounts.get(account.getId()).getRoles().isEmpty());
     }
 
     @Test

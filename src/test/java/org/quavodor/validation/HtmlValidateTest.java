@@ -9,6 +9,7 @@ public class HtmlValidateTest {
     @Test
     public void allowedMarkupPasses() {
         HtmlValidate.htmlText("<p style=\"font-weight: bold\">Hi <a href=\"https://example.com/\">there</a><br/></p>"
+                + "<span style='font-style: italic'>a</span><a href = https://example.com/x>b</a>"
                 + "<ul><li>one</li></ul><table><tr><td>x</td></tr></table>");
     }
 
@@ -17,7 +18,8 @@ public class HtmlValidateTest {
         String[] refused = {
             "<script>x</script>", "<p onclick=\"x\">y</p>", "<p style=\"color: red\">y</p>",
             "<a href=\"javascript:alert(1)\">x</a>", "a < b", "say \"hi\"", "<p>open", "<li>x</li>", "<ul><p>x</p></ul>",
-            "<p>x</div>",
+            "<p>x</div>", "<p onclick='x'>y</p>", "<p onclick=x>y</p>", "<p onclick = \"x\">y</p>",
+            "<a href='javascript:alert(1)'>x</a>", "<p data-x=\"y\">z</p>",
         };
         for (String html : refused) {
             try {

@@ -196,6 +196,9 @@ public class AccountDaoImpl extends SimpleDaoSupport<Account> implements Account
 	}
 	
 	private void registerRoles(Account account) {
+		if (account.getRoles().isEmpty()) {
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("INSERT INTO AccountRole(AccountId, Role) VALUES");
 		// One (?, ?) pair per role; two roles give VALUES(?, ?), (?, ?).

@@ -218,6 +218,9 @@ public class BlogDaoImpl extends SimpleDaoSupport<Blog> implements BlogDao {
 		// Loaded first so the referenced overview and access controls are still known after the
 		// blog row is gone.
 		Blog b = find(id);
+		if (b == null) {
+			return;
+		}
 		super.delete(id);
 		// Each delete is tried on its own. A DataIntegrityViolationException, such as from a row
 		// still referenced elsewhere, is logged and skipped so the remaining deletes still run.

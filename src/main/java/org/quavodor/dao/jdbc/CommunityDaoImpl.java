@@ -211,6 +211,9 @@ public class CommunityDaoImpl extends SimpleDaoSupport<Community> implements Com
 		// Loaded before the row is deleted so its overview and access controls can be removed
 		// afterwards.
 		Community c = find(id);
+		if (c == null) {
+			return;
+		}
 		super.delete(id);
 		// Each delete is independent. A DataIntegrityViolationException is logged and ignored, so
 		// one still-referenced row does not stop the others.

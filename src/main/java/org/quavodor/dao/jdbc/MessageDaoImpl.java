@@ -151,6 +151,9 @@ public class MessageDaoImpl extends SimpleDaoSupport<Message> implements Message
      */
     public void delete(int id) {
         Message m = find(id);
+        if (m == null) {
+            return;
+        }
         super.delete(id);
         try {
             m.getReadAccessControl().delete();

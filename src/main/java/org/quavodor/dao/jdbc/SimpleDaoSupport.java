@@ -11,6 +11,7 @@ import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
 import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 import org.quavodor.dao.Registerable;
@@ -77,8 +78,10 @@ class SimpleDaoSupport<D extends Domain>
 
     protected void registerNoReturnKey(D domain) {
         Map<String, Object> args = toColumnValueMap(domain);
-        // Used when the caller supplies the key, which stays in the inserted values.
-        getSimpleJdbcInsert().execute(args);
+        // Used when the caller supplies the key, which stays in the inserted values, so the insert
+        // declares no generated key column.
+        new SimpleJdbcInsert((JdbcTemplate) getSimpleJdbcTemplate().getJdbcOperations())
+                .withTableName(getTableName()).execute(args);
     }
 
     public void update(D domain) {

@@ -5,11 +5,8 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
-import javax.sql.DataSource;
-
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
-import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 import org.springframework.stereotype.Repository;
 import org.quavodor.dao.SimpleUserDao;
 import org.quavodor.domain.DomainFactory;
@@ -52,14 +49,6 @@ public class SimpleUserDaoImpl extends SimpleDaoSupport<SimpleUser> implements S
 	@Override
 	protected String getTableName() {
 		return "User";
-	}
-
-	/**
-	 * No generated key: the id is the account's.
-	 */
-	@Override
-	protected SimpleJdbcInsert createSimpleJdbcInsert(DataSource dataSource) {
-		return new SimpleJdbcInsert(dataSource).withTableName(getTableName());
 	}
 
 	@Override

@@ -173,6 +173,9 @@ public class ThreadDaoImpl extends SimpleDaoSupport<Thread> implements
     @Override
     public void delete(int id) {
         Thread t = this.find(id);
+        if (t == null) {
+            return;
+        }
 
         super.delete(id);
 

@@ -52,5 +52,6 @@ public class ThreadTest extends ContextTestCase {
         found.findEntry(first.getId()).delete();
         found.delete();
         assertNull(threads.find(thread.getId()));
+        found.delete(); // a second delete of the same thread does nothing
     }
 }
