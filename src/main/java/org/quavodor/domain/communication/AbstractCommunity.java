@@ -99,13 +99,15 @@ public abstract class AbstractCommunity extends AbstractResource implements Comm
 	 */
 	@Override
 	final protected boolean buildEqualsBuilder(EqualsBuilder eb, Object other) {
-		// Any Community can compare equal. Its id, code and overview are read through getters
-		// before the inherited fields are compared.
+		// Only a community of the same concrete class can compare equal, as the hash code mixes in
+		// the class. Its id, code and overview are read through getters before the inherited
+		// fields are compared.
 		if ( ! (other instanceof Community) ) {
 			return false;
 		}
 		Community castOther = (Community) other;
 		eb.
+			append(this.getClass(), castOther.getClass()).
 			append(id, castOther.getId()).
 			append(code, castOther.getCode()).
 			append(overview, castOther.getOverview());
@@ -119,8 +121,8 @@ public abstract class AbstractCommunity extends AbstractResource implements Comm
 
 	@Override
 	final protected void buildHashCodeBuilder(HashCodeBuilder hcb) {
-		// The concrete class is mixed into the hash, so community types with equal fields tend to
-		// hash differently.
+		// The concrete class is mixed into the hash, as community types with equal fields are not
+		// equal.
 		hcb.
 			append(id).
 			append(code).

@@ -16,7 +16,7 @@ public class MultiThreadCommunity extends AbstractCommunity implements Serializa
 	private static final long serialVersionUID = -5904029361837475679L;
 	/**
 	 * The threads are loaded once and then cached. They stay null while the community has no id,
-	 * and registerThread does not update this list.
+	 * and registerThread drops this list.
 	 */
 	private transient List<Thread> threads;
 
@@ -60,9 +60,9 @@ public class MultiThreadCommunity extends AbstractCommunity implements Serializa
 	 */
 	@Override
 	public boolean isDeletable() {
-		// Requires a stored community. Without an id, threads stays null.
+		// Without an id, threads stays null: an unsaved community has no threads.
 		retrieveThreads();
-		return threads.isEmpty();
+		return threads == null || threads.isEmpty();
 	}
 
 	/**
@@ -138,10 +138,11 @@ public class MultiThreadCommunity extends AbstractCommunity implements Serializa
 	 * @param thread
 	 */
 	public void registerThread(Thread thread) {
-		// The thread is stored first so that it has an id to link. The cached threads list is not
-		// refreshed.
+		// The thread is stored first so that it has an id to link. The cached threads list is
+		// dropped, so the next retrieveThreads reads it again.
 		thread.store();
 		getCommunityDao().registerThread(getId(), thread.getId());
+		threads = null;
 	}
 
 	/**

@@ -83,10 +83,10 @@ public class XmlTemplateSpringMailSender implements MailSender {
         // The prefix and signature are added before evaluation, so any ${...} inside them is also
         // filled from the model.
         if (this.subjectPrefix != null) {
-            message.setSubject(this.subjectPrefix + message.getSubject());
+            message.setSubject(this.subjectPrefix + StringUtils.defaultString(message.getSubject()));
         }
         if (this.signature != null) {
-            message.setText(message.getText() + this.signature);
+            message.setText(StringUtils.defaultString(message.getText()) + this.signature);
         }
         // Evaluation runs before validation, so the validator checks real addresses rather than
         // placeholders.
@@ -154,8 +154,8 @@ public class XmlTemplateSpringMailSender implements MailSender {
     }
 
     /**
-     * To, bcc and cc always come back as non-null arrays, which may be empty. From and text are
-     * evaluated only when they are present, but the subject is always evaluated.
+     * To, bcc and cc always come back as non-null arrays, which may be empty. From, subject and
+     * text are evaluated only when they are present.
      */
     private SimpleMailMessage evaluate(final SimpleMailMessage message, final Map<String, Object> model) {
         final JexlContext context = JexlHelper.createContext();
@@ -166,7 +166,9 @@ public class XmlTemplateSpringMailSender implements MailSender {
         if (message.getFrom() != null) {
             message.setFrom(this.evaluate(message.getFrom(), context));
         }
-        message.setSubject(this.evaluate(message.getSubject(), context));
+        if (message.getSubject() != null) {
+            message.setSubject(this.evaluate(message.getSubject(), context));
+        }
         if (StringUtils.isNotBlank(message.getText())) {
             message.setText(this.evaluate(message.getText(), context));
         }
