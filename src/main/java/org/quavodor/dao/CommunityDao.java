@@ -48,7 +48,7 @@ public interface CommunityDao extends Registerable<Community>, SimpleFindable<Co
 	 */
 	public void registerMyCommunity(int accountId, int myCommunityId);
 	
-	public List<Community> findMyCommunies(int accountId);
+	public List<Community> findMyCommunities(int accountId);
 	
 	/**
 	 * Returns ids of users belonging to the community.

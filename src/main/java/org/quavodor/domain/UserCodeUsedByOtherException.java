@@ -13,10 +13,10 @@ public class UserCodeUsedByOtherException extends Exception {
 
     }
 
-    public UserCodeUsedByOtherException(String userCide, Throwable e) {
+    public UserCodeUsedByOtherException(String userCode, Throwable e) {
 
-        super("User code '" + userCide + "' is already exist", e);
-        this.userCode = userCide;
+        super("User code '" + userCode + "' is already exist", e);
+        this.userCode = userCode;
 
     }
 

@@ -158,14 +158,14 @@ public class ApplicationInstallListener implements ServletContextListener
     private void registerTopPage(int userId)
     {
         logger.info("Installing Top Page ...");
-        final Map<Locale, MessageEntry> m = new HashMap<Locale, MessageEntry>();
-        m.put(Locale.JAPANESE,
+        final Map<Locale, MessageEntry> entryMap = new HashMap<Locale, MessageEntry>();
+        entryMap.put(Locale.JAPANESE,
                 new MessageEntry(
                         context.getMessage("Index", null, Locale.JAPANESE)
                         , context.getMessage("Index.description", null, Locale.JAPANESE)
                 )
         );
-        m.put(Locale.ENGLISH,
+        entryMap.put(Locale.ENGLISH,
                 new MessageEntry(
                         context.getMessage("Index", null, Locale.ENGLISH)
                         , context.getMessage("Index.description", null, Locale.ENGLISH)
@@ -175,7 +175,7 @@ public class ApplicationInstallListener implements ServletContextListener
                 new Message
                 (
                         "top",
-                        m,
+                        entryMap,
                         userId,
                         userId,
                         domainFactory.prototype(Public.class),

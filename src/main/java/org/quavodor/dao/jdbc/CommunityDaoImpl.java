@@ -189,7 +189,7 @@ public class CommunityDaoImpl extends SimpleDaoSupport<Community> implements Com
 	}
 	
 	@Override
-	public List<Community> findMyCommunies(int userId) {
+	public List<Community> findMyCommunities(int userId) {
 		return getSimpleJdbcTemplate().query("SELECT * FROM Community, MyCommunity WHERE MyCommunity.UserId = ? AND MyCommunity.CommunityId = Community.Id",
 				createRowMapper(), userId);
 	}

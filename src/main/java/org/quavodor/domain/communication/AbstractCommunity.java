@@ -264,7 +264,7 @@ public abstract class AbstractCommunity extends AbstractResource implements Comm
 	public void entry(int userId) throws CannotEntryCommunityException {
 		// Membership is tested through this community's equals against the user's list, so a
 		// repeat entry is refused.
-		if (communityDao.findMyCommunies(userId).contains(this)) {
+		if (communityDao.findMyCommunities(userId).contains(this)) {
 			String message = "The user " + userId + " has already been a member of this community '" + code + "'.";
 			logger.warn(message);
 			throw new CannotEntryCommunityException(message);

@@ -61,15 +61,15 @@ public class Blog extends AbstractResource implements Serializable, Identifiable
 	 * @param ownerId オーナーID
 	 * @param readAccessControl 読み取りアクセスコントロール
 	 * @param writeAccessControl 書き込みアクセスコントロール
-	 * @param commeAccessControl コメントアクセスコントロール
+	 * @param commentAccessControl コメントアクセスコントロール
 	 */
 	public Blog(String code, Message overview, Integer ownerId,
 			AccessControl readAccessControl, AccessControl writeAccessControl,
-			AccessControl commeAccessControl) {
+			AccessControl commentAccessControl) {
 		super(ownerId, readAccessControl, writeAccessControl);
 		this.code = code;
 		this.overview = overview;
-		this.commentAccessControl = commeAccessControl;
+		this.commentAccessControl = commentAccessControl;
 	}
 
 	/**
@@ -80,12 +80,12 @@ public class Blog extends AbstractResource implements Serializable, Identifiable
 	 * @param ownerId オーナーID
 	 * @param readAccessControl 読み取りアクセスコントロール
 	 * @param writeAccessControl 書き込みアクセスコントロール
-	 * @param commeAccessControl コメントアクセスコントロール
+	 * @param commentAccessControl コメントアクセスコントロール
 	 */
 	public Blog(Integer id, String code, Message overview, Integer ownerId,
 			AccessControl readAccessControl, AccessControl writeAccessControl,
-			AccessControl commeAccessControl) {
-		this(code, overview, ownerId, readAccessControl, writeAccessControl, commeAccessControl);
+			AccessControl commentAccessControl) {
+		this(code, overview, ownerId, readAccessControl, writeAccessControl, commentAccessControl);
 		this.id = id;
 	}
 

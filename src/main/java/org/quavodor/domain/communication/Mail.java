@@ -415,11 +415,8 @@ public class Mail implements Identifiable<Mail>, Storable, Serializable, Domain 
         return subject;
     }
 
-    /**
-     * The parameter name differs but this sets subject.
-     */
-    public void setSubject( String title ) {
-        this.subject = title;
+    public void setSubject( String subject ) {
+        this.subject = subject;
     }
 
     public String getBody() {

@@ -43,12 +43,12 @@ public class FormAction extends org.springframework.webflow.action.FormAction im
     /**
      * The name of the system mail address parameter.
      */
-    public static final String SYSYSTEM_MAIL_ADDR_PARAM_NAME = "_systemMailAddr";
+    public static final String SYSTEM_MAIL_ADDR_PARAM_NAME = "_systemMailAddr";
 
     /**
      * The name of the system url parameter.
      */
-    public static final String SYSYSTEM_URL_PARAM_NAME = "_systemUrl";
+    public static final String SYSTEM_URL_PARAM_NAME = "_systemUrl";
 
     /**
      * The name of the executing mail sending parameter.
@@ -257,8 +257,8 @@ public class FormAction extends org.springframework.webflow.action.FormAction im
 
         // The template model is the request-scope attributes plus the system mail address and URL.
         final Map<String, Object> model = context.getRequestScope().asMap();
-        model.put(SYSYSTEM_MAIL_ADDR_PARAM_NAME, systemMailAddr);
-        model.put(SYSYSTEM_URL_PARAM_NAME, systemUrl);
+        model.put(SYSTEM_MAIL_ADDR_PARAM_NAME, systemMailAddr);
+        model.put(SYSTEM_URL_PARAM_NAME, systemUrl);
         final Locale locale = WebUtils.getLocale(context);
 
         final org.quavodor.web.mail.MailSender mailSender = selectMailSender(mailTemplateName);

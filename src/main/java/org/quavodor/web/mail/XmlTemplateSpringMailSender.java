@@ -201,15 +201,15 @@ public class XmlTemplateSpringMailSender implements MailSender {
         final StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             final String match = matcher.group(1);
-            String message;
+            String replacement;
             try {
                 final Expression expr = ExpressionFactory.createExpression(match);
                 final Object o = expr.evaluate(context);
                 // A null result is replaced by an empty string.
                 if (o == null) {
-                    message = "";
+                    replacement = "";
                 } else {
-                    message = o.toString();
+                    replacement = o.toString();
                 }
             } catch (final ParseException e) {
                 if (this.logger.isWarnEnabled()) {
@@ -217,14 +217,14 @@ public class XmlTemplateSpringMailSender implements MailSender {
                 } else if (this.logger.isDebugEnabled()) {
                     this.logger.debug(e.getMessage(), e);
                 }
-                message = "";
+                replacement = "";
             } catch (final Exception e) {
                 this.logger.error(e.getMessage(), e);
                 throw new IllegalArgumentException(e);
             }
             // quoteReplacement keeps any $ or \ in a value literal, so they are not read as group
             // references.
-            matcher.appendReplacement(sb, Matcher.quoteReplacement(message));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(sb);
         final String result = sb.toString();

@@ -66,7 +66,7 @@ public class CommunityTest extends ContextTestCase {
         Community cats = community(new MultiThreadCommunity(), "cats", alice, Public.class);
         cats.entry(bob);
         assertEquals(2, dao.findCommunityUserIds(cats.getId()).size());
-        assertEquals("cats", dao.findMyCommunies(bob).get(0).getCode());
+        assertEquals("cats", dao.findMyCommunities(bob).get(0).getCode());
         cats.retrieveMyCommunity(((org.quavodor.domain.SimpleUserTable) bean("simpleUserTable")).get(bob));
         assertTrue(cats.isMyCommunity());
         try {
@@ -85,7 +85,7 @@ public class CommunityTest extends ContextTestCase {
         } catch (CannotCancelCommunityException expected) {
         }
         cats.cancel(bob);
-        assertTrue(dao.findMyCommunies(bob).isEmpty());
+        assertTrue(dao.findMyCommunities(bob).isEmpty());
         try {
             cats.cancel(bob);
             fail();

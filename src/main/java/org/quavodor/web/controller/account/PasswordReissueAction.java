@@ -189,12 +189,12 @@ public class PasswordReissueAction extends FormAction {
 
         // The password is reissued and stored before the key is deleted. If storing throws, the
         // key is not deleted.
-        MailAddrAndPassword map = reissuePassword(account);
+        MailAddrAndPassword mailAddrAndPassword = reissuePassword(account);
 
         // 仮認証キーを削除する
         account.deleteTemporaryAuthKey();
 
-        return map;
+        return mailAddrAndPassword;
     }
 
     /**
