@@ -62,7 +62,7 @@ public class ApplicationInstallListener implements ServletContextListener
         //インストールされている可能性のあるリソースを調べる。
         final SimpleUserTable simpleUserTable =
                 (SimpleUserTable) context.getBean("simpleUserTable");
-        if (!simpleUserTable.existsByCode("admin")) {
+        if (!simpleUserTable.existsByCode(WebUtils.ADMIN_USER_CODE)) {
             logger.info("Installing United Front ...");
             //まず管理者情報を登録する。
             final DataSource dataSource = (DataSource) context.getBean("dataSource");
@@ -108,7 +108,7 @@ public class ApplicationInstallListener implements ServletContextListener
                         .getBeansOfType(SimpleUserTable.class)
                         .values().iterator().next();
         final SimpleUser user = domainFactory.prototype(
-                new SimpleUser(admin.getId(), "admin", "Administrator")
+                new SimpleUser(admin.getId(), WebUtils.ADMIN_USER_CODE, "Administrator")
         );
         try {
             simpleUsers.install(user);
@@ -137,7 +137,7 @@ public class ApplicationInstallListener implements ServletContextListener
         final Message message = domainFactory.prototype(
                 new Message
                 (
-                        "info",
+                        WebUtils.SYSTEM_INFORMATION_MESSAGE_CODE,
                         null,
                         userId,
                         userId,
@@ -174,7 +174,7 @@ public class ApplicationInstallListener implements ServletContextListener
         final Message message = domainFactory.prototype(
                 new Message
                 (
-                        "top",
+                        WebUtils.TOP_PAGE_MESSAGE_CODE,
                         entryMap,
                         userId,
                         userId,

@@ -31,8 +31,8 @@ public class InformationUpdateAction extends MultiAction {
         // formSubmitCode from flow scope.
         final Message information = messageTable.getByCode(WebUtils.SYSTEM_INFORMATION_MESSAGE_CODE);
         context.getFlowScope().put("message", information);
-        context.getFlowScope().put("pageTitleCode", "InformationUpdateForm");
-        context.getFlowScope().put("formSubmitCode", "doUpdate");
+        context.getFlowScope().put(SubflowUtils.PAGE_TITLE_CODE_PARAM_NAME, "InformationUpdateForm");
+        context.getFlowScope().put(SubflowUtils.FORM_SUBMIT_CODE_PARAM_NAME, "doUpdate");
         context.getFlowScope().put("subjectDisabled", true);
         return success();
     }

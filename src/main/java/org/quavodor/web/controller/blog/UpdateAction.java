@@ -7,6 +7,7 @@ import org.springframework.webflow.execution.Event;
 import org.springframework.webflow.execution.RequestContext;
 import org.quavodor.domain.communication.Blog;
 import org.quavodor.domain.communication.BlogTable;
+import org.quavodor.web.controller.SubflowUtils;
 import org.quavodor.web.flow.AccessDeniedException;
 
 /**
@@ -36,7 +37,7 @@ public class UpdateAction extends AbstractAction {
         context.getFlowScope().put("blog", blog);
         // If the write-access lookup above throws AccessDeniedException, nothing is put into flow
         // scope, so a denied user gets no form data.
-        context.getFlowScope().put("pageTitleCode", "blog.UpdateForm");
+        context.getFlowScope().put(SubflowUtils.PAGE_TITLE_CODE_PARAM_NAME, "blog.UpdateForm");
 
         // Always success. Denial is signalled only by the exception.
         return success();
