@@ -191,8 +191,7 @@ public class MailDaoImpl extends SimpleDaoSupport<Mail> implements MailDao {
         for (Mail mail: mails) {
             // Reloads each thread from its last mail, which costs one query per mail in the
             // thread.
-            Mail thread = findThread(mail.getId());
-            threads.add(thread);
+            threads.add(findThread(mail.getId()));
         }
         return threads;
     }

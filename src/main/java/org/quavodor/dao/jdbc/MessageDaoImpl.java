@@ -107,10 +107,7 @@ public class MessageDaoImpl extends SimpleDaoSupport<Message> implements Message
     }
     
     public Message find(int id) {
-        Message message = super.find(id);
-        if (message == null) return null;
-
-        return message;
+        return super.find(id);
     }
 
     /**
@@ -136,10 +133,9 @@ public class MessageDaoImpl extends SimpleDaoSupport<Message> implements Message
     
     public Message findByCode(String code) {
         try {
-            Message message = getSimpleJdbcTemplate().queryForObject(
+            return getSimpleJdbcTemplate().queryForObject(
                     "SELECT * FROM Message WHERE Code = ?",
                     createRowMapper(), code);
-            return message;
         } catch (EmptyResultDataAccessException e) {
             logger.debug(e.getMessage());
             return null;

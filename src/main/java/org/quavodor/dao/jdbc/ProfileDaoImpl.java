@@ -44,8 +44,7 @@ public class ProfileDaoImpl extends SimpleDaoSupport<Profile> implements Profile
         public Profile mapRow(ResultSet rs, int rowNum) throws SQLException {
             Profile profile = domainFactory.prototype(Profile.class);
             
-            int ownerId = rs.getInt("OwnerId");
-            profile.setOwnerId(ownerId);
+            profile.setOwnerId(rs.getInt("OwnerId"));
             
             profile.setReadAccessControl(accessControlTable.find(rs.getInt("ReadAccessControlId")));
             profile.setWriteAccessControl(accessControlTable.find(rs.getInt("WriteAccessControlId")));

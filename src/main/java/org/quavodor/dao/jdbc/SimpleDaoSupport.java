@@ -56,10 +56,9 @@ class SimpleDaoSupport<D extends Domain>
 
     public D find(int id) {
         try {
-            D domainObject = getSimpleJdbcTemplate().queryForObject(
+            return getSimpleJdbcTemplate().queryForObject(
                     "SELECT * FROM " + getTableName() + " WHERE " + getPrimaryKeyColumnName() + " = ?",
                     createRowMapper(), id);
-            return domainObject;
         } catch (EmptyResultDataAccessException e) {
             logger.debug(e.getMessage());
             return null;

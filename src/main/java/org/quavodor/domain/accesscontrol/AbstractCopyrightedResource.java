@@ -60,22 +60,22 @@ public abstract class AbstractCopyrightedResource extends AbstractResource imple
 
 	@Override
 	public void readAccess() throws AccessDeniedException {
-		getReadAccessControl().access((CopyrightedResource) this);
+		getReadAccessControl().access(this);
 	}
 
 	@Override
 	public void readAccess(int userId) throws AccessDeniedException {
-		getReadAccessControl().access((CopyrightedResource) this, userId);
+		getReadAccessControl().access(this, userId);
 	}
 
 	@Override
 	public void writeAccess() throws AccessDeniedException {
-		getWriteAccessControl().access((CopyrightedResource) this);
+		getWriteAccessControl().access(this);
 	}
 
 	@Override
 	public void writeAccess(int userId) throws AccessDeniedException {
-		getWriteAccessControl().access((CopyrightedResource) this, userId);
+		getWriteAccessControl().access(this, userId);
 	}
 
 	/**
